@@ -1,0 +1,186 @@
+package com.norsalix.app.photocallerscreen.id;
+
+import android.annotation.SuppressLint;
+import android.graphics.Typeface;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.tabs.TabLayout;
+import com.norsalix.app.photocallerscreen.R;
+
+import adapters.TabPagerAdapter;
+
+/**
+ * Two-tab ringtone list (system and external) with a banner ad in each of two containers.
+ */
+public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
+
+    ViewPager viewPager;
+    ImageView back;
+    TextView title;
+    TabLayout tabLayout;
+    LinearLayout l, l2;
+    TabPagerAdapter adapter;
+    Typeface typeface;
+    /**
+     * Static, so the player stays reachable after this activity finishes, and each onCreate
+     * replaces it with a new one.
+     */
+    public static MediaPlayer mp;
+
+    @Override
+    public void onBackPressed() {
+        // reset stops whatever is playing before the list is left.
+        if (mp != null)
+            mp.reset();
+        super.onBackPressed();
+    }
+
+    @SuppressLint("WrongConstant")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.harry_fullscreen_id_music_list);
+        loadAdBanner((FrameLayout) findViewById(R.id.adview_container_adbanner));
+        loadAdBanner((FrameLayout) findViewById(R.id.adview_container_adbanner2));
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        typeface = Typeface.createFromAsset(getAssets(), "montserrat.regular.ttf");
+        mp = new MediaPlayer();
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        adapter = new TabPagerAdapter(o());
+        viewPager.setAdapter(adapter);
+
+        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        tabLayout.setupWithViewPager(viewPager);
+
+        l = (LinearLayout) findViewById(R.id.head_lay);
+        l2 = (LinearLayout) findViewById(R.id.head_lay2);
+        back = (ImageView) findViewById(R.id.back);
+        title = (TextView) findViewById(R.id.title);
+
+        TabLayout.TabLayoutOnPageChangeListener
+                htab = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+        viewPager.a(htab);
+
+        // This must follow setupWithViewPager, which creates the tabs from the adapter. Only
+        // positions 0 and 1 get a label; any further tab gets a blank custom view.
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TextView tv = (TextView) LayoutInflater.from(this).inflate(R.layout.harry_fullscreen_id_custom_tab, null);
+            tv.setTypeface(typeface);
+            tv.setTextSize(18);
+
+            if (i == 0) {
+                tv.setText(R.string.system);
+            }
+            if (i == 1) {
+                tv.setText(R.string.external);
+            }
+            tabLayout.getTabAt(i).setCustomView(tv);
+        }
+
+        title.setTypeface(typeface);
+        tabLayout.setOnTabSelectedListener(new TabSelectedListener());
+        back.setOnClickListener(new BackClickListener());
+        Toast.makeText(this, getString(R.string.set_ring_msg), Toast.LENGTH_SHORT).show();
+        setupHeader();
+    }
+
+    private void loadAdBanner(FrameLayout adContainerView) {
+        AdView adView = new AdView(this);
+        adView.setAdUnitId(getResources().getString(R.string.adaptive_banner));
+        adContainerView.addView(adView);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice("YOUR_TEST_DEVICE_ID");
+
+        AdRequest adRequest = builder.build();
+        AdView mAdView = adView;
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+
+        // The adaptive banner width is in dp: 1080 px at density 2.625 gives 411.
+        int adWidth = (int) (widthPixels / density);
+        mAdView.setAdSize(AdSize.b(this, adWidth));
+        mAdView.loadAd(adRequest);
+    }
+
+    @Override
+    protected void onPause() {
+        if (mp != null) {
+            mp.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        if (mp != null) {
+            mp.start();
+        }
+        super.onResume();
+    }
+
+    void setupHeader() {
+        // Header height scales from the 1920 design height, e.g. 175*1280/1920 = 116 px. Both
+        // header rows share this one LayoutParams.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                175 * getResources().getDisplayMetrics().heightPixels / 1920);
+        l.setLayoutParams(lp);
+        l2.setLayoutParams(lp);
+        // Width and height scale on different axes, so the back button is square only on 9:16
+        // screens.
+        RelativeLayout.LayoutParams lp_p = new RelativeLayout.LayoutParams(100 * getResources().getDisplayMetrics().widthPixels / 1080,
+                100 * getResources().getDisplayMetrics().heightPixels / 1920);
+
+        lp_p.addRule(RelativeLayout.CENTER_VERTICAL);
+        int margin_h = 30 * getResources().getDisplayMetrics().widthPixels / 1080;
+        lp_p.setMargins(margin_h, 0, 0, 0);
+        back.setLayoutParams(lp_p);
+    }
+
+    class BackClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View view) {
+            Harry_Fullscreen_Id_Music_List.this.onBackPressed();
+        }
+    }
+
+    class TabSelectedListener implements TabLayout.d_2 {
+
+        @Override
+        public void c(TabLayout.Tab tab) {
+            viewPager.setCurrentItem(tab.c());
+        }
+
+        @Override
+        public void a(TabLayout.Tab tab) {
+
+        }
+
+        @Override
+        public void b(TabLayout.Tab tab) {
+
+        }
+    }
+}
