@@ -294,6 +294,12 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
         if (rootView != null) {
             ((WindowManager) getSystemService("window")).removeView(rootView);
         }
+        try {
+            // Puts back the brightness that onCreate saved before raising it to 255.
+            Settings.System.putInt(getContentResolver(), "screen_brightness", SharedState.limit);
+        } catch (Exception e) {
+            e.toString();
+        }
     }
 
     @SuppressLint("WrongConstant")

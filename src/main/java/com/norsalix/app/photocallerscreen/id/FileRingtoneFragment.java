@@ -57,20 +57,20 @@ public class FileRingtoneFragment extends Fragment {
         // The selection index is static, so it is reset here to drop a highlight left by an
         // earlier list; taps set it to the tapped row.
         adapters.FileListAdapter.selectedPosition = -1;
-        progressDialog = new ProgressDialog(b());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         listView=(ListView)view.findViewById(R.id.list);
         searchBox=(EditText)view.findViewById(R.id.search);
         searchIcon=(ImageView)view.findViewById(R.id.search_img);
-        typeface = Typeface.createFromAsset(b().getAssets() , "montserrat.regular.ttf");
+        typeface = Typeface.createFromAsset(getActivity().getAssets() , "montserrat.regular.ttf");
         searchBox.setTypeface(typeface);
 
         // Sizes scale from a 1080x1920 design with integer division; on a 720x1280 screen the icon
         // is 720*50/1080 = 33 by 1280*52/1920 = 34 pixels.
-        RelativeLayout.LayoutParams p=new RelativeLayout.LayoutParams(y().getDisplayMetrics().widthPixels*50/1080,y().getDisplayMetrics().heightPixels*52/1920);
+        RelativeLayout.LayoutParams p=new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*50/1080,getResources().getDisplayMetrics().heightPixels*52/1920);
         p.addRule(RelativeLayout.CENTER_VERTICAL);
-        p.setMargins(y().getDisplayMetrics().widthPixels*30/1080,0,0,0);
+        p.setMargins(getResources().getDisplayMetrics().widthPixels*30/1080,0,0,0);
         searchIcon.setLayoutParams(p);
 
         // The field outlives the view, so a recreated view would otherwise scan into a list that
@@ -152,7 +152,7 @@ public class FileRingtoneFragment extends Fragment {
             // Sorts on the main thread once the scan is done, before the list reaches the adapter.
             Collections.sort(audioList,new NameComparator());
             progressDialog.dismiss();
-            adapter=new adapters.FileListAdapter(b(),audioList);
+            adapter=new adapters.FileListAdapter(getActivity(),audioList);
             listView.setAdapter(adapter);
             super.onPostExecute(s);
         }
@@ -177,7 +177,7 @@ public class FileRingtoneFragment extends Fragment {
     }
 
     public void showRingtoneDialog(final String path){
-        final Dialog d=new Dialog(b());
+        final Dialog d=new Dialog(getActivity());
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Must come before setContentView; requesting a window feature after content is set
         // throws.
@@ -186,7 +186,7 @@ public class FileRingtoneFragment extends Fragment {
 
         LinearLayout main=(LinearLayout) d.findViewById(R.id.mainLay);
         // 960/1080 of the screen width, e.g. 640 pixels on a 720-wide screen.
-        main.setLayoutParams(new LinearLayout.LayoutParams(y().getDisplayMetrics().widthPixels *960/1080,y().getDisplayMetrics().heightPixels*388/1920));
+        main.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels *960/1080,getResources().getDisplayMetrics().heightPixels*388/1920));
 
         ImageView yes=(ImageView)d.findViewById(R.id.yes);
         ImageView no=(ImageView)d.findViewById(R.id.no);
@@ -194,10 +194,10 @@ public class FileRingtoneFragment extends Fragment {
         title.setTypeface(typeface);
 
 
-        LinearLayout.LayoutParams paramsCancel = new LinearLayout.LayoutParams(y().getDisplayMetrics().widthPixels*225/1080,y().getDisplayMetrics().heightPixels*90/1920);
-        paramsCancel.setMargins(0,0,y().getDisplayMetrics().widthPixels*40/1080,0);
+        LinearLayout.LayoutParams paramsCancel = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*225/1080,getResources().getDisplayMetrics().heightPixels*90/1920);
+        paramsCancel.setMargins(0,0,getResources().getDisplayMetrics().widthPixels*40/1080,0);
         no.setLayoutParams(paramsCancel);
-        yes.setLayoutParams(new LinearLayout.LayoutParams(y().getDisplayMetrics().widthPixels*225/1080,y().getDisplayMetrics().heightPixels*90/1920));
+        yes.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*225/1080,getResources().getDisplayMetrics().heightPixels*90/1920));
 
         yes.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -231,7 +231,7 @@ public class FileRingtoneFragment extends Fragment {
         values.put(MediaStore.MediaColumns.TITLE,finalName);
         values.put(MediaStore.MediaColumns.SIZE, path.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-        values.put(MediaStore.Audio.Media.ARTIST, y().getString(R.string.app_name));
+        values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, bool);
         values.put(MediaStore.Audio.Media.IS_ALARM, bool);
@@ -240,14 +240,14 @@ public class FileRingtoneFragment extends Fragment {
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
             // Removes any existing row for the same file first, so the insert creates one new row
             // with these flags.
-            b().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+            getActivity().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
             Uri newUri =
-                    b().getContentResolver().insert(uri, values);
+                    getActivity().getContentResolver().insert(uri, values);
             Log.e("","=====Enter ===="+newUri);
             // Writing the default ringtone needs the system-settings write permission; without it
             // this throws and the catch logs it.
-            RingtoneManager.setActualDefaultRingtoneUri(b(), RingtoneManager.TYPE_RINGTONE, newUri);
-            Toast.makeText(b(),b().getString(R.string.ring_changed),Toast.LENGTH_SHORT).show();
+            RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
+            Toast.makeText(getActivity(),getActivity().getString(R.string.ring_changed),Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("", "Error"+e.getMessage());
         }
@@ -259,7 +259,7 @@ public class FileRingtoneFragment extends Fragment {
             try {
                 // Returns the shared player to its idle state, which setDataSource requires.
                 Harry_Fullscreen_Id_Music_List.mediaPlayer.reset();
-                Harry_Fullscreen_Id_Music_List.mediaPlayer.setDataSource(b(), android.net.Uri.parse(audioList.get(position).getPath()));
+                Harry_Fullscreen_Id_Music_List.mediaPlayer.setDataSource(getActivity(), android.net.Uri.parse(audioList.get(position).getPath()));
                 Harry_Fullscreen_Id_Music_List.mediaPlayer.prepare();
                 Harry_Fullscreen_Id_Music_List.mediaPlayer.start();
             } catch (Exception e) {

@@ -80,7 +80,7 @@ public class Harry_Fullscreen_Id_Crop extends Activity {
         title.setTypeface(typeface);
         img.setImageUriAsync(SharedState.lastUri);
         img.setFixedAspectRatio(true);
-        img.a(9, 16);
+        img.setAspectRatio(9, 16);
 
         // Rotation accumulates across clicks without wrapping, and the crop view always receives
         // the running total.
@@ -143,28 +143,27 @@ public class Harry_Fullscreen_Id_Crop extends Activity {
         rotate_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The rotate_left button adds 90 degrees and rotate_right subtracts 90.
-                rotate_degree += 90;
+                rotate_degree -= 90;
                 img.setRotatedDegrees(rotate_degree);
             }
         });
         rotate_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rotate_degree -= 90;
+                rotate_degree += 90;
                 img.setRotatedDegrees(rotate_degree);
             }
         });
         flip_h.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                img.a();
+                img.flipImageHorizontally();
             }
         });
         flip_v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                img.b();
+                img.flipImageVertically();
             }
         });
 

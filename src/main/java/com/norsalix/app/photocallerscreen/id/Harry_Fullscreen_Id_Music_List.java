@@ -43,13 +43,13 @@ public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
      * Static, so the player stays reachable after this activity finishes, and each onCreate
      * replaces it with a new one.
      */
-    public static MediaPlayer mp;
+    public static MediaPlayer mediaPlayer;
 
     @Override
     public void onBackPressed() {
         // reset stops whatever is playing before the list is left.
-        if (mp != null)
-            mp.reset();
+        if (mediaPlayer != null)
+            mediaPlayer.reset();
         super.onBackPressed();
     }
 
@@ -62,9 +62,9 @@ public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
         loadAdBanner((FrameLayout) findViewById(R.id.adview_container_adbanner2));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         typeface = Typeface.createFromAsset(getAssets(), "montserrat.regular.ttf");
-        mp = new MediaPlayer();
+        mediaPlayer = new MediaPlayer();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        adapter = new TabPagerAdapter(o());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
@@ -77,7 +77,7 @@ public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
 
         TabLayout.TabLayoutOnPageChangeListener
                 htab = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
-        viewPager.a(htab);
+        viewPager.addOnPageChangeListener(htab);
 
         // This must follow setupWithViewPager, which creates the tabs from the adapter. Only
         // positions 0 and 1 get a label; any further tab gets a blank custom view.
@@ -120,22 +120,22 @@ public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
 
         // The adaptive banner width is in dp: 1080 px at density 2.625 gives 411.
         int adWidth = (int) (widthPixels / density);
-        mAdView.setAdSize(AdSize.b(this, adWidth));
+        mAdView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth));
         mAdView.loadAd(adRequest);
     }
 
     @Override
     protected void onPause() {
-        if (mp != null) {
-            mp.pause();
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
         }
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        if (mp != null) {
-            mp.start();
+        if (mediaPlayer != null) {
+            mediaPlayer.start();
         }
         super.onResume();
     }
@@ -166,20 +166,20 @@ public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
         }
     }
 
-    class TabSelectedListener implements TabLayout.d_2 {
+    class TabSelectedListener implements TabLayout.OnTabSelectedListener {
 
         @Override
-        public void c(TabLayout.Tab tab) {
-            viewPager.setCurrentItem(tab.c());
+        public void onTabSelected(TabLayout.Tab tab) {
+            viewPager.setCurrentItem(tab.getPosition());
         }
 
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     }

@@ -48,6 +48,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.norsalix.app.photocallerscreen.R;
+import com.norsalix.app.photocallerscreen.callservice.Harry_Fullscreen_Id_Always_On;
 
 import java.io.File;
 import java.io.IOException;
@@ -593,6 +594,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
 
         // Static flag set while this screen is alive; onBackPressed clears it.
         isActive = true;
+        startService(new Intent(this, Harry_Fullscreen_Id_Always_On.class));
 
         database = new db.DatabaseHelper(this);
 

@@ -57,21 +57,21 @@ public class SystemRingtoneFragment extends Fragment {
         // The selection index is static and shared, so it is reset to drop a highlight left by an
         // earlier list.
         adapters.RingtoneListAdapter.selectedPosition = -1;
-        progressDialog = new ProgressDialog(b());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         listView=(ListView)v.findViewById(R.id.list);
         searchBox=(EditText)v.findViewById(R.id.search);
         searchIcon=(ImageView)v.findViewById(R.id.search_img);
 
-        typeface = Typeface.createFromAsset(b().getAssets() , "montserrat.regular.ttf");
+        typeface = Typeface.createFromAsset(getActivity().getAssets() , "montserrat.regular.ttf");
         searchBox.setTypeface(typeface);
 
         // Scaled from a 1080x1920 design with integer division: 720*50/1080 = 33 pixels wide on a
         // 720-wide screen.
-        RelativeLayout.LayoutParams p=new RelativeLayout.LayoutParams(y().getDisplayMetrics().widthPixels*50/1080,y().getDisplayMetrics().heightPixels*52/1920);
+        RelativeLayout.LayoutParams p=new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*50/1080,getResources().getDisplayMetrics().heightPixels*52/1920);
         p.addRule(RelativeLayout.CENTER_VERTICAL);
-        p.setMargins(y().getDisplayMetrics().widthPixels*30/1080,0,0,0);
+        p.setMargins(getResources().getDisplayMetrics().widthPixels*30/1080,0,0,0);
         searchIcon.setLayoutParams(p);
 
         // The list field survives view recreation, so it is emptied before a new load to avoid
@@ -84,7 +84,7 @@ public class SystemRingtoneFragment extends Fragment {
 
         listView.setOnItemLongClickListener(new ItemLongClickListener());
         // Keeps the keyboard hidden when the screen opens, even if the search box takes focus.
-        b().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         return v;
     }
@@ -118,7 +118,7 @@ public class SystemRingtoneFragment extends Fragment {
      * cursor.
      */
     public String getPathFromUri(Uri ringtoneUri) {
-        Cursor cursor = b().getContentResolver().query(ringtoneUri,  new String[] { MediaStore.Audio.Media.DATA }, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(ringtoneUri,  new String[] { MediaStore.Audio.Media.DATA }, null, null, null);
         if (cursor == null) {
             return null;
         }
@@ -142,7 +142,7 @@ public class SystemRingtoneFragment extends Fragment {
             // The sort uses ringtone titles, not file names, and runs before the adapter is built.
             Collections.sort(ringtoneList,new NameComparator());
             progressDialog.dismiss();
-            adapter=new adapters.RingtoneListAdapter(b(),ringtoneList);
+            adapter=new adapters.RingtoneListAdapter(getActivity(),ringtoneList);
             listView.setAdapter(adapter);
             super.onPostExecute(result);
         }
@@ -155,7 +155,7 @@ public class SystemRingtoneFragment extends Fragment {
     }
 
     public void loadSystemRingtones(){
-        RingtoneManager ringtoneMgr = new RingtoneManager(b());
+        RingtoneManager ringtoneMgr = new RingtoneManager(getActivity());
         int fileType = RingtoneManager.TYPE_RINGTONE;
         ringtoneMgr.setType(fileType);
         // The cursor lists ringtones only, since the type is set to TYPE_RINGTONE before it is
@@ -188,7 +188,7 @@ public class SystemRingtoneFragment extends Fragment {
     }
 
     public void showRingtoneDialog(final String path){
-        final Dialog d=new Dialog(b());
+        final Dialog d=new Dialog(getActivity());
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Has to run before setContentView; a window feature requested later throws.
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -196,16 +196,16 @@ public class SystemRingtoneFragment extends Fragment {
 
         LinearLayout main=(LinearLayout) d.findViewById(R.id.mainLay);
         // The dialog takes 960/1080 of the width, e.g. 640 of 720 pixels.
-        main.setLayoutParams(new LinearLayout.LayoutParams(y().getDisplayMetrics().widthPixels *960/1080,y().getDisplayMetrics().heightPixels*388/1920));
+        main.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels *960/1080,getResources().getDisplayMetrics().heightPixels*388/1920));
 
         ImageView yes=(ImageView)d.findViewById(R.id.yes);
         ImageView no=(ImageView)d.findViewById(R.id.no);
         TextView title=(TextView)d.findViewById(R.id.title);
         title.setTypeface(typeface);
-        LinearLayout.LayoutParams paramsNo = new LinearLayout.LayoutParams(y().getDisplayMetrics().widthPixels*255/1080,y().getDisplayMetrics().heightPixels*100/1920);
-        paramsNo.setMargins(0,0,y().getDisplayMetrics().widthPixels*40/1080,0);
+        LinearLayout.LayoutParams paramsNo = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*255/1080,getResources().getDisplayMetrics().heightPixels*100/1920);
+        paramsNo.setMargins(0,0,getResources().getDisplayMetrics().widthPixels*40/1080,0);
         no.setLayoutParams(paramsNo);
-        yes.setLayoutParams(new LinearLayout.LayoutParams(y().getDisplayMetrics().widthPixels*255/1080,y().getDisplayMetrics().heightPixels*100/1920));
+        yes.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*255/1080,getResources().getDisplayMetrics().heightPixels*100/1920));
         yes.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class SystemRingtoneFragment extends Fragment {
         values.put(MediaStore.MediaColumns.TITLE,finalName);
         values.put(MediaStore.MediaColumns.SIZE, path.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-        values.put(MediaStore.Audio.Media.ARTIST, y().getString(R.string.app_name));
+        values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, bool);
         values.put(MediaStore.Audio.Media.IS_ALARM, bool);
@@ -249,14 +249,14 @@ public class SystemRingtoneFragment extends Fragment {
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
             // Deletes a prior row for this path so only the newly inserted row, with these flags,
             // remains.
-            b().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+            getActivity().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
             Uri newUri =
-                    b().getContentResolver().insert(uri, values);
+                    getActivity().getContentResolver().insert(uri, values);
             Log.e("","=====Enter ===="+newUri);
             // Needs the system-settings write permission; without it the call throws and the catch
             // logs it.
-            RingtoneManager.setActualDefaultRingtoneUri(b(), RingtoneManager.TYPE_RINGTONE, newUri);
-            Toast.makeText(b(),b().getString(R.string.ring_changed),Toast.LENGTH_SHORT).show();
+            RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
+            Toast.makeText(getActivity(),getActivity().getString(R.string.ring_changed),Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("", "Error"+e.getMessage());
         }
@@ -269,7 +269,7 @@ public class SystemRingtoneFragment extends Fragment {
                 // Puts the shared player back to idle, which setDataSource requires.
                 Harry_Fullscreen_Id_Music_List.mediaPlayer.reset();
 
-                Harry_Fullscreen_Id_Music_List.mediaPlayer.setDataSource(b(), android.net.Uri.parse(ringtoneList.get(position).getPath()));
+                Harry_Fullscreen_Id_Music_List.mediaPlayer.setDataSource(getActivity(), android.net.Uri.parse(ringtoneList.get(position).getPath()));
                 // Synchronous prepare blocks the main thread until the file is ready.
                 Harry_Fullscreen_Id_Music_List.mediaPlayer.prepare();
                 Harry_Fullscreen_Id_Music_List.mediaPlayer.start();
