@@ -29,6 +29,7 @@ import android.view.View;
 
 import com.norsalix.app.photocallerscreen.R;
 import com.norsalix.app.photocallerscreen.Screens;
+import com.norsalix.app.photocallerscreen.callservice.Harry_Fullscreen_Id_Always_On;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,7 @@ public class MainScreenTest {
 
         assertTrue(main instanceof Harry_Fullscreen_Id_Start_Activity);
         assertTrue(context().getDatabasePath("callerid.db").exists());
+        assertEquals(Harry_Fullscreen_Id_Always_On.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
         assertEquals(context().getString(R.string.receive_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.cv_native_ad).getVisibility());

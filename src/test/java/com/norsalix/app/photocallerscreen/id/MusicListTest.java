@@ -1,0 +1,105 @@
+package com.norsalix.app.photocallerscreen.id;
+
+import static com.norsalix.app.photocallerscreen.Screens.context;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norsalix.app.photocallerscreen.R;
+import com.norsalix.app.photocallerscreen.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicListTest {
+    Screens.Rows media;
+
+    @Before
+    public void mediaStore() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The screen starts its empty player on resume: an error a device reports, not a crash.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        media = Screens.Rows.register(MediaStore.AUTHORITY, "_id", "title", "title_key", "_data");
+    }
+
+    @Test
+    public void systemRingtonesAreListedSearchedPlayedAndSet() throws Exception {
+        String internal = MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString();
+        media.put(internal, 1, "chime", "chime", "/system/media/audio/ringtones/chime.ogg");
+        media.put(internal, 2, "Beep", "beep", "/system/media/audio/ringtones/Beep.ogg");
+        media.put(internal + "/1", 1, "chime", "chime", "/system/media/audio/ringtones/chime.ogg");
+        media.put(internal + "/2", 2, "Beep", "beep", "/system/media/audio/ringtones/Beep.ogg");
+
+        ListView list = openTab(0);
+        assertEquals("Beep", ((models.AudioItem) list.getItemAtPosition(0)).getName());
+        assertEquals("chime", ((models.AudioItem) list.getItemAtPosition(1)).getName());
+
+        searchPlayAndSet(list, "CHI", "/system/media/audio/ringtones/chime.ogg");
+    }
+
+    @Test
+    public void audioFilesAreListedSearchedPlayedAndSet() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        new File(storage, "Music").mkdirs();
+        new File(storage, "Music/b.mp3").createNewFile();
+        new File(storage, "A.m4a").createNewFile();
+        new File(storage, "notes.txt").createNewFile();
+
+        ListView list = openTab(1);
+        assertEquals(2, list.getCount());
+        assertEquals("A.m4a", ((models.AudioItem) list.getItemAtPosition(0)).getName());
+        assertEquals("b.mp3", ((models.AudioItem) list.getItemAtPosition(1)).getName());
+
+        searchPlayAndSet(list, "b", new File(storage, "Music/b.mp3").getAbsolutePath());
+    }
+
+    /** The tab's list once its loader has run; both tabs' pages are made with the screen. */
+    private ListView openTab(int tab) {
+        Harry_Fullscreen_Id_Music_List screen = Robolectric.buildActivity(Harry_Fullscreen_Id_Music_List.class).setup().get();
+        screen.tabLayout.getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tab, screen.viewPager.getCurrentItem());
+        return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab)
+                .getView().findViewById(R.id.list);
+    }
+
+    private void searchPlayAndSet(ListView list, String query, String path) {
+        EditText search = ((android.view.View) list.getParent()).findViewById(R.id.search);
+        search.setText(query);
+        assertEquals(1, list.getCount());
+
+        DataSource played = DataSource.toDataSource(context(), Uri.parse(path));
+        ShadowMediaPlayer.addMediaInfo(played, new ShadowMediaPlayer.MediaInfo(5000, 0));
+        list.performItemClick(null, 0, 0);
+        assertEquals(0, adapters.RingtoneListAdapter.selectedPosition);
+        assertEquals(played, shadowOf(Harry_Fullscreen_Id_Music_List.mediaPlayer).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(Harry_Fullscreen_Id_Music_List.mediaPlayer).getState());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.yes).performClick();
+        assertEquals(path, media.inserted.get(0).getAsString(MediaStore.MediaColumns.DATA));
+        assertEquals(context().getString(R.string.ring_changed), ShadowToast.getTextOfLatestToast());
+        assertEquals(MediaStore.Audio.Media.getContentUriForPath(path) + "/101",
+                Settings.System.getString(context().getContentResolver(), Settings.System.RINGTONE));
+    }
+}
