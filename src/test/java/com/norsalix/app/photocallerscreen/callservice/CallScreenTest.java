@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -80,6 +81,19 @@ public class CallScreenTest {
         context().getSharedPreferences("aaaaaaaa", Context.MODE_PRIVATE).edit().putBoolean("cs", false).commit();
         ring();
         assertNull(app.getNextStartedService());
+    }
+
+    @Test
+    public void unknownCallerGetsTheDefaultBackgroundElsePreimg() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        context().getSharedPreferences("CallerID", Context.MODE_PRIVATE).edit().putString("image_url", "/nowhere/All.jpg").commit();
+        ring();
+
+        assertEquals("/nowhere/All.jpg", SharedState.lastPath);
+        assertEquals("", SharedState.lastTitle);
+        assertNull(SharedState.placeholderBitmap);
+        Robolectric.buildService(Harry_Fullscreen_Id_Display_Service.class, app.getNextStartedService()).create();
+        assertEquals(1, overlays().size());
     }
 
     private void ring() {

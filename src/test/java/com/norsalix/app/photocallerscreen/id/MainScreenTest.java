@@ -7,6 +7,7 @@ import static com.norsalix.app.photocallerscreen.Screens.cropAndReturn;
 import static com.norsalix.app.photocallerscreen.Screens.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -86,16 +88,19 @@ public class MainScreenTest {
     @Test
     public void contactPhotoIsStoredUnderTheLastTenDigits() throws Exception {
         Screens.Rows contacts = Screens.Rows.register(ContactsContract.AUTHORITY, "_id", "data1");
-        contacts.put("content://com.android.contacts/contacts/7", "7", "+91 98765-43210");
-        contacts.put(ContactsContract.CommonDataKinds.Phone.CONTENT_URI + "?7", "7", "+91 98765-43210");
-        contacts.put("content://com.android.contacts/contacts/8", "8", "765-4321");
-        contacts.put(ContactsContract.CommonDataKinds.Phone.CONTENT_URI + "?8", "8", "765-4321");
+        String[] numbers = {"+91 98765-43210", "(987) 654-3210", "765-4321"};
+        for (int id = 0; id < numbers.length; id++) {
+            contacts.put(ContactsContract.Contacts.CONTENT_URI + "/" + id, id, numbers[id]);
+            contacts.put(ContactsContract.CommonDataKinds.Phone.CONTENT_URI + "?" + id, id, numbers[id]);
+        }
+        contacts.put(ContactsContract.Contacts.CONTENT_URI + "/3", 3, null);
         Harry_Fullscreen_Id_Start_Activity main = (Harry_Fullscreen_Id_Start_Activity) launch();
-        shadowOf(main).getNextStartedActivity();
 
-        String first = pickContactPhoto(main, "7");
-        String second = pickContactPhoto(main, "7");
-        assertTrue(new File(first).exists());
+        String first = pickContactPhoto(main, 0);
+        Thread.sleep(1000); // the crop names its file by the second
+        String second = pickContactPhoto(main, 1);
+        assertTrue(new File(second).exists());
+        assertNotEquals(first, second);
 
         Cursor rows = main.database.getAllNumbers();
         assertEquals(1, rows.getCount());
@@ -103,21 +108,35 @@ public class MainScreenTest {
         assertEquals("9876543210", rows.getString(1));
         assertEquals(second, rows.getString(3));
 
-        click(main, R.id.contact);
-        Intent next = answer(main, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/8")));
-        assertEquals("Invalid Number", ShadowToast.getTextOfLatestToast());
-        assertNull(next);
+        for (int tooShortOrNone = 2; tooShortOrNone <= 3; tooShortOrNone++) {
+            click(main, R.id.contact);
+            assertNull(answer(main, Activity.RESULT_OK, new Intent().setData(Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + tooShortOrNone))));
+            assertEquals("Invalid Number", ShadowToast.getTextOfLatestToast());
+        }
         assertEquals(1, main.database.getAllNumbers().getCount());
     }
 
     /** Contact pick, photo pick and crop, as the contact button runs them; returns the saved path. */
-    private String pickContactPhoto(Activity main, String contactId) throws Exception {
+    private String pickContactPhoto(Activity main, int contactId) throws Exception {
         click(main, R.id.contact);
-        Intent photoPick = answer(main, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/" + contactId)));
+        Intent photoPick = answer(main, Activity.RESULT_OK, new Intent().setData(Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + contactId)));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoPick.getData());
         answer(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Screens.image(288, 144))));
         cropAndReturn(main);
         return SharedState.lastPath;
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedFromTempJpg() throws Exception {
+        Activity main = launch();
+        click(main, R.id.change_video);
+        click(main, R.id.cam);
+        Uri output = shadowOf(main).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Screens.image(288, 144).toPath(), new File(output.getPath()).toPath());
+
+        Intent crop = answer(main, Activity.RESULT_OK, null);
+        assertEquals(Harry_Fullscreen_Id_Crop.class.getName(), crop.getComponent().getClassName());
+        assertEquals(output, SharedState.lastUri);
     }
 
     @Test

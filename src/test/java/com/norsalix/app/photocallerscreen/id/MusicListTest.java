@@ -2,6 +2,7 @@ package com.norsalix.app.photocallerscreen.id;
 
 import static com.norsalix.app.photocallerscreen.Screens.context;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -10,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -44,16 +47,19 @@ public class MusicListTest {
     @Test
     public void systemRingtonesAreListedSearchedPlayedAndSet() throws Exception {
         String internal = MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString();
-        media.put(internal, 1, "chime", "chime", "/system/media/audio/ringtones/chime.ogg");
-        media.put(internal, 2, "Beep", "beep", "/system/media/audio/ringtones/Beep.ogg");
-        media.put(internal + "/1", 1, "chime", "chime", "/system/media/audio/ringtones/chime.ogg");
-        media.put(internal + "/2", 2, "Beep", "beep", "/system/media/audio/ringtones/Beep.ogg");
+        String[] titles = {"chime2", "chime", "Zed"};
+        for (int id = 0; id < titles.length; id++) {
+            Object[] row = {id, titles[id], titles[id], "/system/media/audio/ringtones/" + titles[id] + ".ogg"};
+            media.put(internal, row);
+            media.put(internal + "/" + id, row);
+        }
 
         ListView list = openTab(0);
-        assertEquals("Beep", ((models.AudioItem) list.getItemAtPosition(0)).getName());
+        assertEquals("Zed", ((models.AudioItem) list.getItemAtPosition(0)).getName());
         assertEquals("chime", ((models.AudioItem) list.getItemAtPosition(1)).getName());
+        assertEquals("chime2", ((models.AudioItem) list.getItemAtPosition(2)).getName());
 
-        searchPlayAndSet(list, "CHI", "/system/media/audio/ringtones/chime.ogg");
+        searchPlayAndSet(list, "ME2", "/system/media/audio/ringtones/chime2.ogg");
     }
 
     @Test
@@ -78,12 +84,15 @@ public class MusicListTest {
         screen.tabLayout.getTabAt(tab).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(tab, screen.viewPager.getCurrentItem());
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.adview_container_adbanner)).getChildCount());
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.adview_container_adbanner2)).getChildCount());
         return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab)
                 .getView().findViewById(R.id.list);
     }
 
     private void searchPlayAndSet(ListView list, String query, String path) {
-        EditText search = ((android.view.View) list.getParent()).findViewById(R.id.search);
+        int all = list.getCount();
+        EditText search = ((View) list.getParent()).findViewById(R.id.search);
         search.setText(query);
         assertEquals(1, list.getCount());
 
@@ -96,10 +105,17 @@ public class MusicListTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.yes).performClick();
+        dialog.findViewById(R.id.no).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(0, media.inserted.size());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertEquals(path, media.inserted.get(0).getAsString(MediaStore.MediaColumns.DATA));
         assertEquals(context().getString(R.string.ring_changed), ShadowToast.getTextOfLatestToast());
         assertEquals(MediaStore.Audio.Media.getContentUriForPath(path) + "/101",
                 Settings.System.getString(context().getContentResolver(), Settings.System.RINGTONE));
+
+        search.setText("");
+        assertEquals(all, list.getCount());
     }
 }
