@@ -5,6 +5,11 @@ package com.theartofdev.edmodo.cropper;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -19,9 +24,13 @@ public class CropImageView extends ImageView {
     private boolean fixedAspectRatio;
     private int aspectRatioX = 1;
     private int aspectRatioY = 1;
+    private final Paint framePaint = new Paint();
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        framePaint.setStyle(Paint.Style.STROKE);
+        framePaint.setStrokeWidth(4);
+        framePaint.setColor(Color.WHITE);
     }
 
     public void setImageUriAsync(Uri uri) {
@@ -59,6 +68,26 @@ public class CropImageView extends ImageView {
     }
 
     public Bitmap getCroppedImage() {
+        Rect crop = cropRect();
+        int[] pixels = new int[crop.width() * crop.height()];
+        bitmap.getPixels(pixels, 0, crop.width(), crop.left, crop.top, crop.width(), crop.height());
+        return Bitmap.createBitmap(pixels, crop.width(), crop.height(), Bitmap.Config.ARGB_8888);
+    }
+
+    /** Draws the crop frame over the shown image. */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (bitmap != null) {
+            RectF frame = new RectF(cropRect());
+            getImageMatrix().mapRect(frame);
+            frame.offset(getPaddingLeft(), getPaddingTop());
+            canvas.drawRect(frame, framePaint);
+        }
+    }
+
+    /** The largest centred part of the image at the aspect ratio, when it is fixed. */
+    private Rect cropRect() {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         if (fixedAspectRatio) {
@@ -68,9 +97,9 @@ public class CropImageView extends ImageView {
                 height = width * aspectRatioY / aspectRatioX;
             }
         }
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, (bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2, width, height);
-        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        int left = (bitmap.getWidth() - width) / 2;
+        int top = (bitmap.getHeight() - height) / 2;
+        return new Rect(left, top, left + width, top + height);
     }
 
     private void show(Bitmap image) {

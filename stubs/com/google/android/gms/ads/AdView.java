@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads (not served to this build): an empty banner view that never fills.
+// Stand-in for Google Mobile Ads (not served to this build): a banner view that never fills, so it
+// takes no room in its container.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,5 +17,10 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }
