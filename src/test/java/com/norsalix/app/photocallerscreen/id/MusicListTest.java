@@ -3,6 +3,7 @@ package com.norsalix.app.photocallerscreen.id;
 import static com.norsalix.app.photocallerscreen.Screens.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -86,8 +87,10 @@ public class MusicListTest {
         assertEquals(tab, screen.viewPager.getCurrentItem());
         assertEquals(1, ((ViewGroup) screen.findViewById(R.id.adview_container_adbanner)).getChildCount());
         assertEquals(1, ((ViewGroup) screen.findViewById(R.id.adview_container_adbanner2)).getChildCount());
-        return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab)
+        ListView list = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab)
                 .getView().findViewById(R.id.list);
+        assertTrue(list.getHeight() > 0);
+        return list;
     }
 
     private void searchPlayAndSet(ListView list, String query, String path) {
