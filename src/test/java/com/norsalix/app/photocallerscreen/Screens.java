@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -83,7 +85,7 @@ public final class Screens {
 
     /** A content provider answering each query with the rows the test put in, by URI. */
     public static class Rows extends ContentProvider {
-        public final Map<String, List<Object[]>> rows = new java.util.HashMap<>();
+        public final Map<String, List<Object[]>> rows = new HashMap<>();
         public final List<ContentValues> inserted = new ArrayList<>();
         String[] columns;
 
@@ -109,7 +111,7 @@ public final class Screens {
             for (Object[] row : rows.getOrDefault(key, new ArrayList<>())) {
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
-                    values[i] = row[java.util.Arrays.asList(columns).indexOf(projection[i])];
+                    values[i] = row[Arrays.asList(columns).indexOf(projection[i])];
                 }
                 cursor.addRow(values);
             }

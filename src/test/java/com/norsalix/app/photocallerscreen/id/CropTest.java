@@ -36,30 +36,29 @@ public class CropTest {
 
     @Test
     public void turnsAndFlipsChangeTheNineBySixteenCrop() {
-        Bitmap plain = crop.img.getCroppedImage();
-        assertEquals(81, plain.getWidth());
-        assertEquals(144, plain.getHeight());
-        assertEquals(RED, plain.getPixel(0, 0));
-        assertEquals(BLUE, plain.getPixel(80, 0));
-
+        assertCrop(81, 144, RED, BLUE);
         click(crop, R.id.flip_h);
-        assertEquals(BLUE, crop.img.getCroppedImage().getPixel(0, 0));
+        assertCrop(81, 144, BLUE, RED);
         click(crop, R.id.flip_h);
 
         click(crop, R.id.rotate_right);
-        Bitmap turned = crop.img.getCroppedImage();
-        assertEquals(144, turned.getWidth());
-        assertEquals(256, turned.getHeight());
-        assertEquals(RED, turned.getPixel(0, 0));
-        assertEquals(BLUE, turned.getPixel(0, 255));
-
+        assertCrop(144, 256, RED, BLUE);
         click(crop, R.id.flip_v);
-        assertEquals(BLUE, crop.img.getCroppedImage().getPixel(0, 0));
+        assertCrop(144, 256, BLUE, RED);
         click(crop, R.id.flip_v);
 
         click(crop, R.id.rotate_left);
         click(crop, R.id.rotate_left);
-        assertEquals(BLUE, crop.img.getCroppedImage().getPixel(0, 0));
+        assertCrop(144, 256, BLUE, RED);
+    }
+
+    /** The crop's size and its colours at the top-left and bottom-right corners. */
+    private void assertCrop(int width, int height, int topLeft, int bottomRight) {
+        Bitmap cropped = crop.img.getCroppedImage();
+        assertEquals(width, cropped.getWidth());
+        assertEquals(height, cropped.getHeight());
+        assertEquals(topLeft, cropped.getPixel(0, 0));
+        assertEquals(bottomRight, cropped.getPixel(width - 1, height - 1));
     }
 
     @Test
