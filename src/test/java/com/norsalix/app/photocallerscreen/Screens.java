@@ -87,6 +87,7 @@ public final class Screens {
     public static class Rows extends ContentProvider {
         public final Map<String, List<Object[]>> rows = new HashMap<>();
         public final List<ContentValues> inserted = new ArrayList<>();
+        public final Map<String, Cursor> cursors = new HashMap<>();
         String[] columns;
 
         public static Rows register(String authority, String... columns) {
@@ -115,6 +116,7 @@ public final class Screens {
                 }
                 cursor.addRow(values);
             }
+            cursors.put(key, cursor);
             return cursor;
         }
 

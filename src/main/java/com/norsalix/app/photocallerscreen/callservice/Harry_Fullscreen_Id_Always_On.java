@@ -27,13 +27,14 @@ public class Harry_Fullscreen_Id_Always_On extends Service {
                 startActivity(intent);
             }
 
-            // Reposts itself, so one chain repeats until the process dies. Each call to
-            // scheduleLaunch adds another chain.
+            // Reposts itself, so one chain repeats until the service is destroyed. Each call to
+            // scheduleLaunch replaces the chain.
             handler.postDelayed(this, 12000);
         }
     }
 
     void scheduleLaunch() {
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new LaunchRunnable(), 12000);
     }
 
@@ -49,6 +50,7 @@ public class Harry_Fullscreen_Id_Always_On extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -60,6 +60,7 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
     static ScreenHelper screenHelper;
     ImageView backgroundView;
     View rootView;
+    CallStateListener callStateListener;
 
     /**
      * Returns true only from the API 28+ TelecomManager path. The reflective path always returns
@@ -238,7 +239,7 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
             declineButton.setOnClickListener(new DeclineClickListener());
 
             try {
-                CallStateListener callStateListener = new CallStateListener(this);
+                callStateListener = new CallStateListener(this);
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
                     telephonyManager.listen(callStateListener, 32);
@@ -280,7 +281,7 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
                     throw (IOException) null;
                 }
                 throw e;
-            } catch (IOException e1) {
+            } catch (Exception e1) {
                 e1.printStackTrace();
             }
         }
@@ -290,9 +291,12 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // rootView stays null if inflation failed, so there is nothing to remove.
-        if (rootView != null) {
+        // rootView has no parent if inflation or addView failed, so there is nothing to remove.
+        if (rootView != null && rootView.getParent() != null) {
             ((WindowManager) getSystemService("window")).removeView(rootView);
+        }
+        if (callStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         }
         try {
             // Puts back the brightness that onCreate saved before raising it to 255.

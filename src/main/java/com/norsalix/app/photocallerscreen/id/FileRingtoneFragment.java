@@ -50,6 +50,7 @@ public class FileRingtoneFragment extends Fragment {
     adapters.FileListAdapter adapter;
     ArrayList<models.AudioItem> audioList = new ArrayList<>();
     Typeface typeface;
+    FileScanTask fst;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,11 +78,18 @@ public class FileRingtoneFragment extends Fragment {
         // still holds the earlier results.
         audioList.clear();
         searchBox.addTextChangedListener(new SearchTextWatcher());
-        FileScanTask fst = new FileScanTask();
+        fst = new FileScanTask();
         fst.execute();
         listView.setOnItemClickListener(new ItemClickListener());
         listView.setOnItemLongClickListener(new ItemLongClickListener());
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A scan still running when the view goes has no screen to fill.
+        fst.cancel(true);
+        super.onDestroyView();
     }
 
     /**
@@ -127,7 +135,7 @@ public class FileRingtoneFragment extends Fragment {
             } else {
                 if(fileEntry.isFile()||fileEntry.canRead() || fileEntry.getTotalSpace()> 0){
                     // The match is case-sensitive, so "SONG.MP3" is not listed.
-                    if(fileEntry.getName().endsWith(".mp3") || fileEntry.getName().endsWith(".m4a") || fileEntry.getName().endsWith(".3gp")|| fileEntry.getName().endsWith(".wav")|| fileEntry.getName().endsWith(".acc")){
+                    if(fileEntry.getName().endsWith(".mp3") || fileEntry.getName().endsWith(".m4a") || fileEntry.getName().endsWith(".3gp")|| fileEntry.getName().endsWith(".wav")|| fileEntry.getName().endsWith(".aac")){
                         audioList.add(new models.AudioItem(fileEntry.getName(), fileEntry.getAbsolutePath()));
                     }
                 }
@@ -229,7 +237,7 @@ public class FileRingtoneFragment extends Fragment {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE,finalName);
-        values.put(MediaStore.MediaColumns.SIZE, path.length());
+        values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);

@@ -143,11 +143,19 @@ public class Harry_Fullscreen_Id_Display_Preview extends Activity {
     @Override
     protected void onPause() {
         // Pausing here and restarting in onResume keeps the ringtone tied to the screen being
-        // visible.
-        if (mp != null) {
+        // visible. After back has reset the player there is nothing to pause.
+        if (mp != null && mp.isPlaying()) {
             mp.pause();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
     }
 
     @Override

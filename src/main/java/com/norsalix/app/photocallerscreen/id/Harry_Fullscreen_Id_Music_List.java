@@ -41,9 +41,10 @@ public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
     Typeface typeface;
     /**
      * Static, so the player stays reachable after this activity finishes, and each onCreate
-     * replaces it with a new one.
+     * releases it and makes a new one.
      */
     public static MediaPlayer mediaPlayer;
+    boolean resumePlayback;
 
     @Override
     public void onBackPressed() {
@@ -62,6 +63,8 @@ public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
         loadAdBanner((FrameLayout) findViewById(R.id.adview_container_adbanner2));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         typeface = Typeface.createFromAsset(getAssets(), "montserrat.regular.ttf");
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         adapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -126,7 +129,9 @@ public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        if (mediaPlayer != null) {
+        // Only a ringtone that is playing is paused here, and only that one starts again on resume.
+        resumePlayback = mediaPlayer != null && mediaPlayer.isPlaying();
+        if (resumePlayback) {
             mediaPlayer.pause();
         }
         super.onPause();
@@ -134,7 +139,7 @@ public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        if (mediaPlayer != null) {
+        if (resumePlayback) {
             mediaPlayer.start();
         }
         super.onResume();

@@ -102,13 +102,13 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
 
     /**
      * Opens the notification-listener settings when the package name is not in the secure
-     * setting's list. NEW_TASK is set on that intent. onCreate wraps this call in a try, so a
+     * setting's list, or no list is set yet. NEW_TASK is set on that intent. onCreate wraps this call in a try, so a
      * failure here does not stop setup.
      */
     void checkNotificationAccess(){
         String enabledNotificationListeners = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
 
-        if(!enabledNotificationListeners.contains(getPackageName())){
+        if(enabledNotificationListeners == null || !enabledNotificationListeners.contains(getPackageName())){
             Toast.makeText(getApplicationContext(), getString(R.string.receive_msg), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -289,6 +289,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.toString();

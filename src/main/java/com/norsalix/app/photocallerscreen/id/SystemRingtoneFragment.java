@@ -33,6 +33,7 @@ import androidx.fragment.app.Fragment;
 
 import com.norsalix.app.photocallerscreen.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -51,6 +52,7 @@ public class SystemRingtoneFragment extends Fragment {
     adapters.RingtoneListAdapter adapter;
     ArrayList<models.AudioItem> ringtoneList = new ArrayList<>();
     Typeface typeface;
+    RingtoneLoadTask rt;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.harry_fullscreen_id_list_fragment, container, false);
@@ -78,7 +80,7 @@ public class SystemRingtoneFragment extends Fragment {
         // duplicate rows.
         ringtoneList.clear();
         searchBox.addTextChangedListener(new SearchTextWatcher());
-        RingtoneLoadTask rt = new RingtoneLoadTask();
+        rt = new RingtoneLoadTask();
         rt.execute();
         listView.setOnItemClickListener(new ItemClickListener());
 
@@ -87,6 +89,13 @@ public class SystemRingtoneFragment extends Fragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A load still running when the view goes has no screen to fill.
+        rt.cancel(true);
+        super.onDestroyView();
     }
     /**
      * Same order as the file list: digits, then uppercase, then lowercase; characters outside the
@@ -124,7 +133,9 @@ public class SystemRingtoneFragment extends Fragment {
         }
         int column_index =  cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
         cursor.moveToFirst();
-        return  cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     class RingtoneLoadTask extends AsyncTask<String,String,String>{
@@ -228,16 +239,21 @@ public class SystemRingtoneFragment extends Fragment {
      * failure in the try is logged and no toast is shown.
      */
     public void setAsRingtone(String path) {
+        // A ringtone whose path lookup found nothing has no file to register.
+        if (path == null) {
+            return;
+        }
 
         String name=path.substring(path.lastIndexOf("/")+1);
         int pos=name.lastIndexOf(".");
-        // Drops the extension: "/system/media/audio/ringtones/Bell.ogg" gives "Bell".
-        String finalName=name.substring(0,pos);
+        // Drops the extension: "/system/media/audio/ringtones/Bell.ogg" gives "Bell"; a name
+        // without one is kept whole.
+        String finalName=pos < 0 ? name : name.substring(0,pos);
         Boolean bool =false;
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE,finalName);
-        values.put(MediaStore.MediaColumns.SIZE, path.length());
+        values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);

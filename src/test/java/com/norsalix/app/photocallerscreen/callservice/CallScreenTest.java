@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -74,6 +75,8 @@ public class CallScreenTest {
         call.destroy();
         assertEquals(0, overlays().size());
         assertEquals(80, Settings.System.getInt(context().getContentResolver(), "screen_brightness"));
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNull(app.getNextStoppedService());
     }
 
     @Test
@@ -96,6 +99,17 @@ public class CallScreenTest {
         assertEquals(1, overlays().size());
     }
 
+    @Test
+    public void undecodablePhotoStillShowsTheCallScreen() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        String empty = File.createTempFile("All", ".jpg").getAbsolutePath();
+        context().getSharedPreferences("CallerID", Context.MODE_PRIVATE).edit().putString("image_url", empty).commit();
+        ring();
+
+        Robolectric.buildService(Harry_Fullscreen_Id_Display_Service.class, app.getNextStartedService()).create();
+        assertEquals("+919876543210", ((TextView) overlays().get(0).findViewById(R.id.c_num)).getText().toString());
+    }
+
     private void ring() {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "+919876543210");
         context().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
@@ -112,12 +126,13 @@ public class CallScreenTest {
     @Test
     public void keepAliveOpensTheEmptyScreenEveryTwelveSecondsWhileMainIsInactive() {
         Harry_Fullscreen_Id_Start_Activity.isActive = false;
-        ServiceController<Harry_Fullscreen_Id_Always_On> keepAlive = Robolectric.buildService(Harry_Fullscreen_Id_Always_On.class).create().startCommand(0, 1);
+        ServiceController<Harry_Fullscreen_Id_Always_On> keepAlive = Robolectric.buildService(Harry_Fullscreen_Id_Always_On.class).create().startCommand(0, 1).startCommand(0, 2);
         app.clearNextStartedActivities();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         Intent opened = app.getNextStartedActivity();
         assertEquals(Harry_Fullscreen_Id_Start_Sevice.class.getName(), opened.getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
         Activity empty = Robolectric.buildActivity(Harry_Fullscreen_Id_Start_Sevice.class, opened).create().get();
         assertTrue(empty.isFinishing());
 

@@ -32,7 +32,6 @@ import com.norsalix.app.photocallerscreen.R;
 import com.norsalix.app.photocallerscreen.Screens;
 import com.norsalix.app.photocallerscreen.callservice.Harry_Fullscreen_Id_Always_On;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,13 +44,9 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    @Before
-    public void otherListenerOnly() {
-        Settings.Secure.putString(context().getContentResolver(), "enabled_notification_listeners", "other.app/.Listener");
-    }
-
     @Test
     public void launcherOpensMainScreen() throws Exception {
+        assertNull(Settings.Secure.getString(context().getContentResolver(), "enabled_notification_listeners"));
         Activity main = launch();
 
         assertTrue(main instanceof Harry_Fullscreen_Id_Start_Activity);
@@ -65,6 +60,9 @@ public class MainScreenTest {
         main.onBackPressed();
         assertFalse(Harry_Fullscreen_Id_Start_Activity.isActive);
         assertTrue(main.isFinishing());
+
+        Settings.Secure.putString(context().getContentResolver(), "enabled_notification_listeners", "other.app/.Listener:" + context().getPackageName() + "/.broadcast.Harry_Fullscreen_Id_ServiceDemo");
+        assertNull(shadowOf(launch()).getNextStartedActivity());
     }
 
     @Test

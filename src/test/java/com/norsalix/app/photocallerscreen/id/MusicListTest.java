@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicListTest {
@@ -40,8 +43,6 @@ public class MusicListTest {
     @Before
     public void mediaStore() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // The screen starts its empty player on resume: an error a device reports, not a crash.
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         media = Screens.Rows.register(MediaStore.AUTHORITY, "_id", "title", "title_key", "_data");
     }
 
@@ -60,7 +61,40 @@ public class MusicListTest {
         assertEquals("chime", ((models.AudioItem) list.getItemAtPosition(1)).getName());
         assertEquals("chime2", ((models.AudioItem) list.getItemAtPosition(2)).getName());
 
+        assertTrue(media.cursors.get(internal + "/0").isClosed());
+
         searchPlayAndSet(list, "ME2", "/system/media/audio/ringtones/chime2.ogg");
+    }
+
+    @Test
+    public void ringtoneWithoutExtensionIsSetAndOneWithoutPathIsSkipped() {
+        String internal = MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString();
+        Object[][] rows = {{0, "Bell", "Bell", "/system/media/audio/ringtones/Bell"}, {1, "Lost", "Lost", null}};
+        for (Object[] row : rows) {
+            media.put(internal, row);
+            media.put(internal + "/" + row[0], row);
+        }
+
+        ListView list = openTab(0);
+        for (int position = 1; position >= 0; position--) {
+            list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        }
+        assertEquals(1, media.inserted.size());
+        assertEquals("Bell", media.inserted.get(0).getAsString(MediaStore.MediaColumns.TITLE));
+    }
+
+    @Test
+    public void leavingWhileTheListsLoadDropsTheirResults() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<Harry_Fullscreen_Id_Music_List> screen = Robolectric.buildActivity(Harry_Fullscreen_Id_Music_List.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, loads.size());
+
+        screen.pause().stop().destroy();
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

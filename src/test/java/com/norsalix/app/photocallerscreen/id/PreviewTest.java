@@ -51,5 +51,7 @@ public class PreviewTest {
         assertEquals(State.STARTED, shadow.getState());
         preview.onBackPressed();
         assertEquals(State.IDLE, shadow.getState());
+        controller.pause().stop().destroy();
+        assertEquals(State.END, shadow.getState());
     }
 }
