@@ -102,8 +102,8 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
 
     /**
      * Opens the notification-listener settings when the package name is not in the secure
-     * setting's list, or no list is set yet. NEW_TASK is set on that intent. onCreate wraps this call in a try, so a
-     * failure here does not stop setup.
+     * setting's list, or no list is set yet. NEW_TASK is set on that intent. onCreate wraps this
+     * call in a try, so a failure here does not stop setup.
      */
     void checkNotificationAccess(){
         String enabledNotificationListeners = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
