@@ -25,10 +25,10 @@ public class Harry_Fullscreen_Id_Call_Receiver extends BroadcastReceiver {
             return;
         }
         String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-        SharedState.lastArtist = number == null ? "" : number;
-        SharedState.lastTitle = contactName(context, SharedState.lastArtist);
-        SharedState.lastPath = savedImage(context, SharedState.lastArtist);
-        SharedState.placeholderBitmap = BitmapFactory.decodeFile(SharedState.lastPath);
+        SharedState.callerNumber = number == null ? "" : number;
+        SharedState.callerName = contactName(context, SharedState.callerNumber);
+        SharedState.lastPath = savedImage(context, SharedState.callerNumber);
+        SharedState.callerBitmap = BitmapFactory.decodeFile(SharedState.lastPath);
         context.startService(new Intent(context, Harry_Fullscreen_Id_Display_Service.class));
     }
 

@@ -204,29 +204,29 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
             windowManager.addView(rootView, layoutParams);
 
             try {
-                // The current brightness is stored in SharedState.limit before it is overwritten
-                // with 255. Writing system settings needs write-settings access. When that access
-                // is missing, the failure is swallowed and setup continues.
+                // The current brightness is stored in SharedState.savedBrightness before it is
+                // overwritten with 255. Writing system settings needs write-settings access. When
+                // that access is missing, the failure is swallowed and setup continues.
                 Settings.System.putInt(getContentResolver(), "screen_brightness_mode", 0);
                 ContentResolver resolver = getApplicationContext().getContentResolver();
-                SharedState.limit = Settings.System.getInt(resolver, "screen_brightness");
+                SharedState.savedBrightness = Settings.System.getInt(resolver, "screen_brightness");
                 Settings.System.putInt(resolver, "screen_brightness", 255);
             } catch (Exception e) {
                 e.toString();
             }
 
-            numberText.setText(SharedState.lastArtist);
-            nameText.setText(SharedState.lastTitle);
+            numberText.setText(SharedState.callerNumber);
+            nameText.setText(SharedState.callerName);
             try {
                 // This placeholder resource remains only if toCircleBitmap throws, for example
-                // when SharedState.placeholderBitmap is null.
+                // when SharedState.callerBitmap is null.
                 contactImage.setImageResource(R.mipmap.contact);
-                contactImage.setImageBitmap(toCircleBitmap(SharedState.placeholderBitmap));
+                contactImage.setImageBitmap(toCircleBitmap(SharedState.callerBitmap));
             } catch (Exception e) {
                 e.toString();
             }
 
-            Log.e("====", "======" + SharedState.placeholderBitmap);
+            Log.e("====", "======" + SharedState.callerBitmap);
 
             // Scales a 250 px size from a 1080 px-wide design. A 720 px-wide screen gives
             // 250*720/1080 = 166, because integer division truncates.
@@ -248,11 +248,11 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
             }
 
             // Keeps only the last 10 characters, for example "+911234567890" becomes "1234567890".
-            // It runs after numberText was set, so only later readers of SharedState.lastArtist
+            // It runs after numberText was set, so only later readers of SharedState.callerNumber
             // see the shortened value.
-            if (SharedState.lastArtist.length() > 10) {
-                SharedState.lastArtist =
-                        SharedState.lastArtist.substring(SharedState.lastArtist.length() - 10);
+            if (SharedState.callerNumber.length() > 10) {
+                SharedState.callerNumber =
+                        SharedState.callerNumber.substring(SharedState.callerNumber.length() - 10);
             }
 
             shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
@@ -300,7 +300,7 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
         }
         try {
             // Puts back the brightness that onCreate saved before raising it to 255.
-            Settings.System.putInt(getContentResolver(), "screen_brightness", SharedState.limit);
+            Settings.System.putInt(getContentResolver(), "screen_brightness", SharedState.savedBrightness);
         } catch (Exception e) {
             e.toString();
         }

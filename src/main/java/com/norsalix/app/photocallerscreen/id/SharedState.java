@@ -7,11 +7,11 @@ import android.net.Uri;
  * Process-wide static fields; every screen reads and writes one shared copy.
  */
 public class SharedState {
-    public static int limit = 100;
+    public static int savedBrightness = 100;
 
-    public static Bitmap placeholderBitmap;
-    public static String lastTitle = "";
-    public static String lastArtist = "";
+    public static Bitmap callerBitmap;
+    public static String callerName = "";
+    public static String callerNumber = "";
     public static String lastPath = "";
     public static Uri lastUri;
 }

@@ -65,7 +65,7 @@ public class CallScreenTest {
         assertEquals("+919876543210", ((TextView) windows.get(0).findViewById(R.id.c_num)).getText().toString());
         assertEquals("Asha", ((TextView) windows.get(0).findViewById(R.id.c_name)).getText().toString());
         assertEquals(photo, SharedState.lastPath);
-        assertNotNull(SharedState.placeholderBitmap);
+        assertNotNull(SharedState.callerBitmap);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(255, Settings.System.getInt(context().getContentResolver(), "screen_brightness"));
 
@@ -93,8 +93,8 @@ public class CallScreenTest {
         ring();
 
         assertEquals("/nowhere/All.jpg", SharedState.lastPath);
-        assertEquals("", SharedState.lastTitle);
-        assertNull(SharedState.placeholderBitmap);
+        assertEquals("", SharedState.callerName);
+        assertNull(SharedState.callerBitmap);
         Robolectric.buildService(Harry_Fullscreen_Id_Display_Service.class, app.getNextStartedService()).create();
         assertEquals(1, overlays().size());
     }
