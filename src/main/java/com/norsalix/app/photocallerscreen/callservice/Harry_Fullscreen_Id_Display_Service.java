@@ -6,9 +6,11 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
@@ -46,7 +48,6 @@ import com.norsalix.app.photocallerscreen.id.SharedState;
 import helper.ScreenHelper;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Method;
 
 public class Harry_Fullscreen_Id_Display_Service extends Service {
@@ -67,10 +68,10 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
      * false, even when it succeeds.
      */
     private boolean endCall() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             TelecomManager telecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
             // Without ANSWER_PHONE_CALLS granted, this reports failure instead of throwing.
-            if (telecomManager == null || ContextCompat.checkSelfPermission(this, "android.permission.ANSWER_PHONE_CALLS") != 0) {
+            if (telecomManager == null || ContextCompat.checkSelfPermission(this, "android.permission.ANSWER_PHONE_CALLS") != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
             return telecomManager.endCall();
@@ -180,8 +181,8 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
             nameText = rootView.findViewById(R.id.c_name);
             backgroundView = rootView.findViewById(R.id.bg_video);
 
-            numberText.setShadowLayer(5.0f, 5.0f, 5.0f, -16777216);
-            nameText.setShadowLayer(5.0f, 5.0f, 5.0f, -16777216);
+            numberText.setShadowLayer(5.0f, 5.0f, 5.0f, Color.BLACK);
+            nameText.setShadowLayer(5.0f, 5.0f, 5.0f, Color.BLACK);
 
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
@@ -195,7 +196,10 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
                     layoutType,
-                    17302272,
+                    WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+                            | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                            | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                     PixelFormat.TRANSLUCENT);
 
             layoutParams.screenBrightness = 100.0f;
@@ -207,7 +211,7 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
                 // The current brightness is stored in SharedState.savedBrightness before it is
                 // overwritten with 255. Writing system settings needs write-settings access. When
                 // that access is missing, the failure is swallowed and setup continues.
-                Settings.System.putInt(getContentResolver(), "screen_brightness_mode", 0);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 ContentResolver resolver = getApplicationContext().getContentResolver();
                 SharedState.savedBrightness = Settings.System.getInt(resolver, "screen_brightness");
                 Settings.System.putInt(resolver, "screen_brightness", 255);
@@ -242,7 +246,7 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
                 callStateListener = new CallStateListener(this);
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
-                    telephonyManager.listen(callStateListener, 32);
+                    telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                 }
             } catch (Exception e) {
             }
@@ -276,14 +280,7 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
                 backgroundView.setBackgroundDrawable(new BitmapDrawable(getResources(), blurBitmap(this, BitmapFactory.decodeResource(getResources(), R.drawable.preimg))));
             }
         } catch (Exception e) {
-            try {
-                if (false) {
-                    throw (IOException) null;
-                }
-                throw e;
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
     }
 
@@ -293,7 +290,7 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
         super.onDestroy();
         // rootView has no parent if inflation or addView failed, so there is nothing to remove.
         if (rootView != null && rootView.getParent() != null) {
-            ((WindowManager) getSystemService("window")).removeView(rootView);
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(rootView);
         }
         if (callStateListener != null) {
             ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
@@ -308,8 +305,8 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
 
     @SuppressLint("WrongConstant")
     @Override
-    public int onStartCommand(android.content.Intent intent, int flags, int startId) {
-        return 1;
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
     }
 
     class CallStateListener extends PhoneStateListener {
@@ -320,7 +317,7 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
         public void onCallStateChanged(int state, String incomingNumber) {
             // This state routes to the decline path. That path attempts to end the call and stops
             // this service, which removes the overlay.
-            if (state == 0) {
+            if (state == TelephonyManager.CALL_STATE_IDLE) {
                 declineButton.performClick();
             }
 
@@ -332,10 +329,10 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
      * Sends a single media-button event to the telecom session. AcceptClickListener uses it on API
      * 21 to 25.
      */
-    class EndCallRunnable implements Runnable {
+    class AnswerCallLegacyRunnable implements Runnable {
         final Harry_Fullscreen_Id_Display_Service owner;
 
-        EndCallRunnable(Harry_Fullscreen_Id_Display_Service service) {
+        AnswerCallLegacyRunnable(Harry_Fullscreen_Id_Display_Service service) {
             this.owner = service;
         }
 
@@ -343,14 +340,14 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
         @SuppressLint("WrongConstant")
         public void run() {
             try {
-                MediaSessionManager msm = (MediaSessionManager) owner.getApplicationContext().getSystemService("media_session");
+                MediaSessionManager msm = (MediaSessionManager) owner.getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
                 // getActiveSessions throws SecurityException unless this component is an enabled
                 // notification listener. In that case the runnable silently does nothing.
                 for (MediaController mediaController : msm.getActiveSessions(new ComponentName(owner.getApplicationContext(), Harry_Fullscreen_Id_ServiceDemo.class))) {
                     // Only the first session owned by the telecom package receives the event.
                     // Other sessions are ignored.
                     if ("com.android.server.telecom".equals(mediaController.getPackageName())) {
-                        mediaController.dispatchMediaButtonEvent(new KeyEvent(1, 79));
+                        mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                         return;
                     }
                 }
@@ -370,12 +367,12 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
         @SuppressLint("WrongConstant")
         public void run() {
             try {
-                MediaSessionManager msm = (MediaSessionManager) owner.getApplicationContext().getSystemService("media_session");
+                MediaSessionManager msm = (MediaSessionManager) owner.getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
                 for (MediaController mediaController : msm.getActiveSessions(new ComponentName(owner.getApplicationContext(), Harry_Fullscreen_Id_ServiceDemo.class))) {
                     if ("com.android.server.telecom".equals(mediaController.getPackageName())) {
                         // Sends two key events in order to the telecom session.
-                        mediaController.dispatchMediaButtonEvent(new KeyEvent(0, 79));
-                        mediaController.dispatchMediaButtonEvent(new KeyEvent(1, 79));
+                        mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+                        mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                         return;
                     }
                 }
@@ -399,14 +396,14 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
     class AcceptClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The runnable runs on its own thread, so the service may already be stopping when
                 // the key events are sent.
                 new Thread(new AnswerCallRunnable(Harry_Fullscreen_Id_Display_Service.this)).start();
 
                 stopService(new Intent(getApplicationContext(), Harry_Fullscreen_Id_Display_Service.class));
-            } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                new Thread(new EndCallRunnable(Harry_Fullscreen_Id_Display_Service.this)).start();
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                new Thread(new AnswerCallLegacyRunnable(Harry_Fullscreen_Id_Display_Service.this)).start();
 
                 stopService(new Intent(getApplicationContext(), Harry_Fullscreen_Id_Display_Service.class));
             } else {
