@@ -100,19 +100,19 @@ public class FileRingtoneFragment extends Fragment {
     // Orders names by the position of each character in charOrder
     class NameComparator implements Comparator<models.AudioItem> {
         @Override
-        public int compare(models.AudioItem food1, models.AudioItem food2) {
+        public int compare(models.AudioItem item1, models.AudioItem item2) {
             int next = 0, index1 = 0, index2 = 0;
             // Stops at the first position whose indexes differ; two different characters that are
             // both missing from charOrder both give -1 and count as equal.
-            while (next < Math.min(food1.getName().length(), food2.getName().length()) && index1 == index2) {
-                index1 = charOrder.indexOf(food1.getName().charAt(next));
-                index2 = charOrder.indexOf(food2.getName().charAt(next));
+            while (next < Math.min(item1.getName().length(), item2.getName().length()) && index1 == index2) {
+                index1 = charOrder.indexOf(item1.getName().charAt(next));
+                index2 = charOrder.indexOf(item2.getName().charAt(next));
                 next++;
             }
             // When one name matches the start of the other, the shorter sorts first: "Bell"
             // against "Bells" gives 4 - 5 = -1. Otherwise "B" (11) sorts before "a1" (36).
-            if(index1 == index2 && food1.getName().length() != food2.getName().length()) {
-                return ((food1.getName().length()-food2.getName().length()));
+            if(index1 == index2 && item1.getName().length() != item2.getName().length()) {
+                return ((item1.getName().length()-item2.getName().length()));
             }
             else {
                 return index1 - index2;
@@ -150,9 +150,7 @@ public class FileRingtoneFragment extends Fragment {
     class FileScanTask extends AsyncTask<String,String,String> {
         @Override
         protected String doInBackground(String... strings) {
-            String path = Environment.getExternalStorageDirectory() + "";
-            File f = new File(path);
-            scanDirectory(f);
+            scanDirectory(Environment.getExternalStorageDirectory());
             return null;
         }
         @Override
@@ -233,7 +231,6 @@ public class FileRingtoneFragment extends Fragment {
         int pos=name.lastIndexOf(".");
         // The title is the file name without its extension: "/sdcard/Music/song.mp3" gives "song".
         String finalName=name.substring(0,pos);
-        Boolean bool =false;
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE,finalName);
@@ -241,9 +238,9 @@ public class FileRingtoneFragment extends Fragment {
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, bool);
-        values.put(MediaStore.Audio.Media.IS_ALARM, bool);
-        values.put(MediaStore.Audio.Media.IS_MUSIC, bool);
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+        values.put(MediaStore.Audio.Media.IS_ALARM, false);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         try {
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
             // Removes any existing row for the same file first, so the insert creates one new row
@@ -267,7 +264,7 @@ public class FileRingtoneFragment extends Fragment {
             try {
                 // Returns the shared player to its idle state, which setDataSource requires.
                 Harry_Fullscreen_Id_Music_List.mediaPlayer.reset();
-                Harry_Fullscreen_Id_Music_List.mediaPlayer.setDataSource(getActivity(), android.net.Uri.parse(audioList.get(position).getPath()));
+                Harry_Fullscreen_Id_Music_List.mediaPlayer.setDataSource(getActivity(), Uri.parse(audioList.get(position).getPath()));
                 Harry_Fullscreen_Id_Music_List.mediaPlayer.prepare();
                 Harry_Fullscreen_Id_Music_List.mediaPlayer.start();
             } catch (Exception e) {

@@ -105,17 +105,17 @@ public class SystemRingtoneFragment extends Fragment {
     // Orders names by the position of each character in charOrder
     class NameComparator implements Comparator<models.AudioItem> {
         @Override
-        public int compare(models.AudioItem food1, models.AudioItem food2) {
+        public int compare(models.AudioItem item1, models.AudioItem item2) {
             int next = 0, index1 = 0, index2 = 0;
-            while (next < Math.min(food1.getName().length(), food2.getName().length()) && index1 == index2) {
-                index1 = charOrder.indexOf(food1.getName().charAt(next));
-                index2 = charOrder.indexOf(food2.getName().charAt(next));
+            while (next < Math.min(item1.getName().length(), item2.getName().length()) && index1 == index2) {
+                index1 = charOrder.indexOf(item1.getName().charAt(next));
+                index2 = charOrder.indexOf(item2.getName().charAt(next));
                 next++;
             }
             // A name that matches the start of a longer one sorts first: "Ring" before "Ring2"
             // gives 4 - 5 = -1.
-            if(index1 == index2 && food1.getName().length() != food2.getName().length()){
-                return ((food1.getName().length()-food2.getName().length()));
+            if(index1 == index2 && item1.getName().length() != item2.getName().length()){
+                return ((item1.getName().length()-item2.getName().length()));
             }else {
                 return index1 - index2;
             }
@@ -167,17 +167,16 @@ public class SystemRingtoneFragment extends Fragment {
 
     public void loadSystemRingtones(){
         RingtoneManager ringtoneMgr = new RingtoneManager(getActivity());
-        int fileType = RingtoneManager.TYPE_RINGTONE;
-        ringtoneMgr.setType(fileType);
+        ringtoneMgr.setType(RingtoneManager.TYPE_RINGTONE);
         // The cursor lists ringtones only, since the type is set to TYPE_RINGTONE before it is
         // requested.
-        Cursor alarmsCursor = ringtoneMgr.getCursor();
-        while (alarmsCursor.moveToNext()) {
+        Cursor ringtoneCursor = ringtoneMgr.getCursor();
+        while (ringtoneCursor.moveToNext()) {
 
-            String title = alarmsCursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+            String title = ringtoneCursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
             // getRingtoneUri takes the cursor's current row, so it must be read inside the loop
             // before the next moveToNext.
-            Uri ringtoneUri = ringtoneMgr.getRingtoneUri(alarmsCursor.getPosition());
+            Uri ringtoneUri = ringtoneMgr.getRingtoneUri(ringtoneCursor.getPosition());
             String path=getPathFromUri(ringtoneUri);
             // The path is stored as returned and may be null.
             ringtoneList.add(new models.AudioItem(title,path));
@@ -249,7 +248,6 @@ public class SystemRingtoneFragment extends Fragment {
         // Drops the extension: "/system/media/audio/ringtones/Bell.ogg" gives "Bell"; a name
         // without one is kept whole.
         String finalName=pos < 0 ? name : name.substring(0,pos);
-        Boolean bool =false;
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE,finalName);
@@ -257,9 +255,9 @@ public class SystemRingtoneFragment extends Fragment {
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, bool);
-        values.put(MediaStore.Audio.Media.IS_ALARM, bool);
-        values.put(MediaStore.Audio.Media.IS_MUSIC, bool);
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+        values.put(MediaStore.Audio.Media.IS_ALARM, false);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         try {
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
@@ -285,7 +283,7 @@ public class SystemRingtoneFragment extends Fragment {
                 // Puts the shared player back to idle, which setDataSource requires.
                 Harry_Fullscreen_Id_Music_List.mediaPlayer.reset();
 
-                Harry_Fullscreen_Id_Music_List.mediaPlayer.setDataSource(getActivity(), android.net.Uri.parse(ringtoneList.get(position).getPath()));
+                Harry_Fullscreen_Id_Music_List.mediaPlayer.setDataSource(getActivity(), Uri.parse(ringtoneList.get(position).getPath()));
                 // Synchronous prepare blocks the main thread until the file is ready.
                 Harry_Fullscreen_Id_Music_List.mediaPlayer.prepare();
                 Harry_Fullscreen_Id_Music_List.mediaPlayer.start();
