@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 
 /**
  * Crop screen for the image in SharedState.lastUri. A successful save writes a JPEG and returns
- * result -1 (RESULT_OK) to the caller.
+ * RESULT_OK to the caller.
  */
 public class Harry_Fullscreen_Id_Crop extends Activity {
     CropImageView img;
@@ -98,7 +98,7 @@ public class Harry_Fullscreen_Id_Crop extends Activity {
                         + getResources().getString(R.string.app_name);
                 // With isMediaPicked the name is fixed, so every save overwrites the same All.jpg.
                 // Otherwise the timestamped name keeps each save separate.
-                String file_name = Harry_Fullscreen_Id_Start_Activity.isMediaPicked == true ? "All.jpg"
+                String file_name = Harry_Fullscreen_Id_Start_Activity.isMediaPicked ? "All.jpg"
                         : "img_" + Harry_Fullscreen_Id_Start_Activity.formatTimestamp(System.currentTimeMillis()) + ".jpg";
                 File imgDir = new File(root);
                 imgDir.mkdirs();
@@ -112,7 +112,7 @@ public class Harry_Fullscreen_Id_Crop extends Activity {
                     out.close();
                     // The preferences and lastPath are updated only after the JPEG has been
                     // written and closed, so neither ever points at a partial file.
-                    if (Harry_Fullscreen_Id_Start_Activity.isMediaPicked == true) {
+                    if (Harry_Fullscreen_Id_Start_Activity.isMediaPicked) {
                         // The display preview reads "image_url" back from this same "CallerID"
                         // file to build its background.
                         SharedPreferences.Editor sh = getSharedPreferences("CallerID", MODE_PRIVATE).edit();
@@ -126,7 +126,7 @@ public class Harry_Fullscreen_Id_Crop extends Activity {
                     Intent j = new Intent(
                             getApplicationContext(),
                             Harry_Fullscreen_Id_Start_Activity.class);
-                    setResult(-1, j);
+                    setResult(RESULT_OK, j);
                     finish();
                 } catch (Exception e) {
                     Log.e("Save : ", "Failed");

@@ -89,7 +89,6 @@ public class Harry_Fullscreen_Id_Display_Preview extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         img = (ImageView) findViewById(R.id.c_img);
-        ImageView ds = (ImageView) findViewById(R.id.c_decline);
         ac = (ImageView) findViewById(R.id.c_accept);
         num = (TextView) findViewById(R.id.c_num);
         title = (TextView) findViewById(R.id.c_name);
@@ -109,9 +108,7 @@ public class Harry_Fullscreen_Id_Display_Preview extends Activity {
         img.setLayoutParams(lp);
 
         sharedPreferences = getSharedPreferences("CallerID", Context.MODE_PRIVATE);
-        sharedPreferences.edit();
         Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
-        sharedPreferences.getInt("pos", 0);
         image_url = sharedPreferences.getString("image_url", "");
 
         // Any failure while setting up the ringtone is swallowed, and the preview then runs

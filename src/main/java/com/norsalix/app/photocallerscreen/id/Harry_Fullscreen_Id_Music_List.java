@@ -113,7 +113,6 @@ public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
         builder.addTestDevice("YOUR_TEST_DEVICE_ID");
 
         AdRequest adRequest = builder.build();
-        AdView mAdView = adView;
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -123,8 +122,8 @@ public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
 
         // The adaptive banner width is in dp: 1080 px at density 2.625 gives 411.
         int adWidth = (int) (widthPixels / density);
-        mAdView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth));
-        mAdView.loadAd(adRequest);
+        adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth));
+        adView.loadAd(adRequest);
     }
 
     @Override

@@ -180,7 +180,6 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
         final LinearLayout[] adView = new LinearLayout[1];
         NativeBannerAd bannerAd = new NativeBannerAd(context, getString(R.string.fb_banner_native));
 
-        NativeBannerAd finalBannerAd = bannerAd;
         NativeAdListener adListener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
@@ -199,13 +198,13 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
                 Log.e("divrsity","onAdLoaded: "+ad);
                 cardView.setVisibility(View.VISIBLE);
                 // Native ad is loaded and ready to be displayed
-                if (finalBannerAd == null || finalBannerAd != ad) {
+                if (bannerAd == null || bannerAd != ad) {
                     // Callbacks for any other ad stop here, after the card has already been made
                     // visible.
                     return;
                 }
                 // Inflate Native Ad into Container
-                finalBannerAd.unregisterView();
+                bannerAd.unregisterView();
 
                 // The previous view registration was released just above, before a fresh layout
                 // replaces the container's content.
@@ -216,7 +215,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
 
                 // Add the AdChoices icon
                 RelativeLayout adChoicesContainer = adView[0].findViewById(R.id.ad_choices_container);
-                AdOptionsView adOptionsView = new AdOptionsView(context, finalBannerAd, adContainer);
+                AdOptionsView adOptionsView = new AdOptionsView(context, bannerAd, adContainer);
                 adChoicesContainer.removeAllViews();
                 adChoicesContainer.addView(adOptionsView, 0);
 
@@ -228,13 +227,13 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
                 Button nativeAdCallToAction = adView[0].findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdCallToAction.setText(finalBannerAd.getAdCallToAction());
+                nativeAdCallToAction.setText(bannerAd.getAdCallToAction());
                 // INVISIBLE rather than GONE keeps the button's space in the layout.
                 nativeAdCallToAction.setVisibility(
-                        finalBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-                nativeAdTitle.setText(finalBannerAd.getAdvertiserName());
-                nativeAdSocialContext.setText(finalBannerAd.getAdSocialContext());
-                sponsoredLabel.setText(finalBannerAd.getSponsoredTranslation());
+                        bannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                nativeAdTitle.setText(bannerAd.getAdvertiserName());
+                nativeAdSocialContext.setText(bannerAd.getAdSocialContext());
+                sponsoredLabel.setText(bannerAd.getSponsoredTranslation());
 
                 // Register the Title and CTA button to listen for clicks.
                 List<View> clickableViews = new ArrayList<>();
@@ -242,7 +241,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
                 clickableViews.add(nativeAdTitle);
                 clickableViews.add(nativeAdCallToAction);
 
-                finalBannerAd.registerViewForInteraction(adView[0], nativeAdIconView, clickableViews);
+                bannerAd.registerViewForInteraction(adView[0], nativeAdIconView, clickableViews);
             }
 
             @Override
@@ -589,7 +588,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
 
@@ -615,8 +614,6 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
 
             prefs = getSharedPreferences("CallerID", Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
-
-            prefs.getString("image_url", "");
 
 
             contactButton = (ImageView) findViewById(R.id.contact);
