@@ -61,9 +61,9 @@ public class FileRingtoneFragment extends Fragment {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
-        listView=(ListView)view.findViewById(R.id.list);
-        searchBox=(EditText)view.findViewById(R.id.search);
-        searchIcon=(ImageView)view.findViewById(R.id.search_img);
+        listView=view.findViewById(R.id.list);
+        searchBox=view.findViewById(R.id.search);
+        searchIcon=view.findViewById(R.id.search_img);
         typeface = Typeface.createFromAsset(getActivity().getAssets() , "montserrat.regular.ttf");
         searchBox.setTypeface(typeface);
 
@@ -190,13 +190,13 @@ public class FileRingtoneFragment extends Fragment {
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.harry_fullscreen_id_set_ringtone);
 
-        LinearLayout main=(LinearLayout) d.findViewById(R.id.mainLay);
+        LinearLayout main=d.findViewById(R.id.mainLay);
         // 960/1080 of the screen width, e.g. 640 pixels on a 720-wide screen.
         main.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels *960/1080,getResources().getDisplayMetrics().heightPixels*388/1920));
 
-        ImageView yes=(ImageView)d.findViewById(R.id.yes);
-        ImageView no=(ImageView)d.findViewById(R.id.no);
-        TextView title=(TextView)d.findViewById(R.id.title);
+        ImageView yes=d.findViewById(R.id.yes);
+        ImageView no=d.findViewById(R.id.no);
+        TextView title=d.findViewById(R.id.title);
         title.setTypeface(typeface);
 
 

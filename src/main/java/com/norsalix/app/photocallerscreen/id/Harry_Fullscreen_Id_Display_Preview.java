@@ -88,10 +88,10 @@ public class Harry_Fullscreen_Id_Display_Preview extends Activity {
         typeface = Typeface.createFromAsset(getAssets(), "montserrat.regular.ttf");
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        img = (ImageView) findViewById(R.id.c_img);
-        ac = (ImageView) findViewById(R.id.c_accept);
-        num = (TextView) findViewById(R.id.c_num);
-        title = (TextView) findViewById(R.id.c_name);
+        img = findViewById(R.id.c_img);
+        ac = findViewById(R.id.c_accept);
+        num = findViewById(R.id.c_num);
+        title = findViewById(R.id.c_name);
         num.setText(getResources().getString(R.string.num));
         title.setText(getResources().getString(R.string.screen_name));
         num.setTypeface(typeface);
@@ -126,7 +126,7 @@ public class Harry_Fullscreen_Id_Display_Preview extends Activity {
         shake = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
         ac.startAnimation(shake);
 
-        bg_video = (ImageView) findViewById(R.id.bg_video);
+        bg_video = findViewById(R.id.bg_video);
         // When the stored path does not name an existing file, the bundled preimg drawable is
         // blurred instead.
         if (new File(image_url).exists()) {

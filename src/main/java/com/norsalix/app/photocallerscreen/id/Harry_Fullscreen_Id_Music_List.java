@@ -59,24 +59,24 @@ public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.harry_fullscreen_id_music_list);
-        loadAdBanner((FrameLayout) findViewById(R.id.adview_container_adbanner));
-        loadAdBanner((FrameLayout) findViewById(R.id.adview_container_adbanner2));
+        loadAdBanner(findViewById(R.id.adview_container_adbanner));
+        loadAdBanner(findViewById(R.id.adview_container_adbanner2));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         typeface = Typeface.createFromAsset(getAssets(), "montserrat.regular.ttf");
         if (mediaPlayer != null)
             mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         adapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        tabLayout = findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
-        l = (LinearLayout) findViewById(R.id.head_lay);
-        l2 = (LinearLayout) findViewById(R.id.head_lay2);
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
+        l = findViewById(R.id.head_lay);
+        l2 = findViewById(R.id.head_lay2);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
 
         TabLayout.TabLayoutOnPageChangeListener
                 htab = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);

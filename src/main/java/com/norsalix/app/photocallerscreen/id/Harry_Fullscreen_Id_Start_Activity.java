@@ -384,7 +384,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.harry_fullscreen_id_set_volume);
 
-        LinearLayout mainLay = (LinearLayout) dialog.findViewById(R.id.mainLay);
+        LinearLayout mainLay = dialog.findViewById(R.id.mainLay);
 
         // Sized from the screen against a 1080x1920 reference: 1080x1920 gives 1018x620, and
         // 720x1280 gives 678x413 after integer division.
@@ -393,14 +393,14 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mainLayW,mainLayH);
         mainLay.setLayoutParams(lp);
 
-        final SeekBar ringSeek = (SeekBar)dialog.findViewById(R.id.ring_seek);
-        final SeekBar musicSeek = (SeekBar)dialog.findViewById(R.id.music_seek);
+        final SeekBar ringSeek = dialog.findViewById(R.id.ring_seek);
+        final SeekBar musicSeek = dialog.findViewById(R.id.music_seek);
 
         final Bitmap imgT = BitmapFactory.decodeResource(getResources(), R.mipmap.thumb);
 
-        final TextView t1 = (TextView)dialog.findViewById(R.id.title);
-        final TextView t2 = (TextView)dialog.findViewById(R.id.txt_ring);
-        final TextView t3 = (TextView)dialog.findViewById(R.id.txt_music);
+        final TextView t1 = dialog.findViewById(R.id.title);
+        final TextView t2 = dialog.findViewById(R.id.txt_ring);
+        final TextView t3 = dialog.findViewById(R.id.txt_music);
 
         t1.setTypeface(typeface);
         t2.setTypeface(typeface);
@@ -616,13 +616,13 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
             prefsEditor = prefs.edit();
 
 
-            contactButton = (ImageView) findViewById(R.id.contact);
-            previewButton = (ImageView) findViewById(R.id.preview);
-            musicButton = (ImageView) findViewById(R.id.music);
-            volumeButton = (ImageView) findViewById(R.id.volume);
-            changeVideoButton = (ImageView) findViewById(R.id.change_video);
-            cameraButton = (ImageView) findViewById(R.id.cam);
-            galleryButton = (ImageView) findViewById(R.id.gall);
+            contactButton = findViewById(R.id.contact);
+            previewButton = findViewById(R.id.preview);
+            musicButton = findViewById(R.id.music);
+            volumeButton = findViewById(R.id.volume);
+            changeVideoButton = findViewById(R.id.change_video);
+            cameraButton = findViewById(R.id.cam);
+            galleryButton = findViewById(R.id.gall);
 
 
             // Shows or hides the camera and gallery buttons together, using the camera button's
@@ -719,7 +719,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
             });
 
 
-            callerToggle = (ImageView) findViewById(R.id.cs);
+            callerToggle = findViewById(R.id.cs);
 
             callerToggle.setOnClickListener  (new View.OnClickListener() {
                 @Override
@@ -742,7 +742,7 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
                 }
             });
 
-            backButton = (ImageView)findViewById(R.id.back);
+            backButton = findViewById(R.id.back);
 
             backButton.setOnClickListener  (new View.OnClickListener() {
                 @Override

@@ -62,9 +62,9 @@ public class SystemRingtoneFragment extends Fragment {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
-        listView=(ListView)v.findViewById(R.id.list);
-        searchBox=(EditText)v.findViewById(R.id.search);
-        searchIcon=(ImageView)v.findViewById(R.id.search_img);
+        listView=v.findViewById(R.id.list);
+        searchBox=v.findViewById(R.id.search);
+        searchIcon=v.findViewById(R.id.search_img);
 
         typeface = Typeface.createFromAsset(getActivity().getAssets() , "montserrat.regular.ttf");
         searchBox.setTypeface(typeface);
@@ -204,13 +204,13 @@ public class SystemRingtoneFragment extends Fragment {
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.harry_fullscreen_id_set_ringtone);
 
-        LinearLayout main=(LinearLayout) d.findViewById(R.id.mainLay);
+        LinearLayout main=d.findViewById(R.id.mainLay);
         // The dialog takes 960/1080 of the width, e.g. 640 of 720 pixels.
         main.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels *960/1080,getResources().getDisplayMetrics().heightPixels*388/1920));
 
-        ImageView yes=(ImageView)d.findViewById(R.id.yes);
-        ImageView no=(ImageView)d.findViewById(R.id.no);
-        TextView title=(TextView)d.findViewById(R.id.title);
+        ImageView yes=d.findViewById(R.id.yes);
+        ImageView no=d.findViewById(R.id.no);
+        TextView title=d.findViewById(R.id.title);
         title.setTypeface(typeface);
         LinearLayout.LayoutParams paramsNo = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*255/1080,getResources().getDisplayMetrics().heightPixels*100/1920);
         paramsNo.setMargins(0,0,getResources().getDisplayMetrics().widthPixels*40/1080,0);
