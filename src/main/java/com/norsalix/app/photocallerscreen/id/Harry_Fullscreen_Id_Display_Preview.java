@@ -33,7 +33,7 @@ import java.io.File;
  */
 public class Harry_Fullscreen_Id_Display_Preview extends Activity {
     private MediaPlayer mp;
-    ImageView img, ac, bg_video;
+    ImageView img, acceptButton, bg_video;
     TextView title, num;
     Animation shake;
     String image_url;
@@ -89,7 +89,7 @@ public class Harry_Fullscreen_Id_Display_Preview extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         img = findViewById(R.id.c_img);
-        ac = findViewById(R.id.c_accept);
+        acceptButton = findViewById(R.id.c_accept);
         num = findViewById(R.id.c_num);
         title = findViewById(R.id.c_name);
         num.setText(getResources().getString(R.string.num));
@@ -124,7 +124,7 @@ public class Harry_Fullscreen_Id_Display_Preview extends Activity {
         }
 
         shake = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
-        ac.startAnimation(shake);
+        acceptButton.startAnimation(shake);
 
         bg_video = findViewById(R.id.bg_video);
         // When the stored path does not name an existing file, the bundled preimg drawable is

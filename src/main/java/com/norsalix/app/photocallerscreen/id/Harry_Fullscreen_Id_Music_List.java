@@ -36,7 +36,7 @@ public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
     ImageView back;
     TextView title;
     TabLayout tabLayout;
-    LinearLayout l, l2;
+    LinearLayout headLay, headLay2;
     TabPagerAdapter adapter;
     Typeface typeface;
     /**
@@ -73,8 +73,8 @@ public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
         tabLayout = findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
-        l = findViewById(R.id.head_lay);
-        l2 = findViewById(R.id.head_lay2);
+        headLay = findViewById(R.id.head_lay);
+        headLay2 = findViewById(R.id.head_lay2);
         back = findViewById(R.id.back);
         title = findViewById(R.id.title);
 
@@ -149,8 +149,8 @@ public class Harry_Fullscreen_Id_Music_List extends AppCompatActivity {
         // header rows share this one LayoutParams.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 175 * getResources().getDisplayMetrics().heightPixels / 1920);
-        l.setLayoutParams(lp);
-        l2.setLayoutParams(lp);
+        headLay.setLayoutParams(lp);
+        headLay2.setLayoutParams(lp);
         // Width and height scale on different axes, so the back button is square only on 9:16
         // screens.
         RelativeLayout.LayoutParams lp_p = new RelativeLayout.LayoutParams(100 * getResources().getDisplayMetrics().widthPixels / 1080,

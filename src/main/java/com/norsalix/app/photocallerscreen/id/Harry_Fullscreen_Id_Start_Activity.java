@@ -398,13 +398,13 @@ public class Harry_Fullscreen_Id_Start_Activity extends Activity {
 
         final Bitmap imgT = BitmapFactory.decodeResource(getResources(), R.mipmap.thumb);
 
-        final TextView t1 = dialog.findViewById(R.id.title);
-        final TextView t2 = dialog.findViewById(R.id.txt_ring);
-        final TextView t3 = dialog.findViewById(R.id.txt_music);
+        final TextView titleText = dialog.findViewById(R.id.title);
+        final TextView ringText = dialog.findViewById(R.id.txt_ring);
+        final TextView musicText = dialog.findViewById(R.id.txt_music);
 
-        t1.setTypeface(typeface);
-        t2.setTypeface(typeface);
-        t3.setTypeface(typeface);
+        titleText.setTypeface(typeface);
+        ringText.setTypeface(typeface);
+        musicText.setTypeface(typeface);
 
 
         // The thumb becomes a square whose side is its bitmap height times widthPixels/1080; a 60
