@@ -213,8 +213,8 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
                 // that access is missing, the failure is swallowed and setup continues.
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 ContentResolver resolver = getApplicationContext().getContentResolver();
-                SharedState.savedBrightness = Settings.System.getInt(resolver, "screen_brightness");
-                Settings.System.putInt(resolver, "screen_brightness", 255);
+                SharedState.savedBrightness = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS);
+                Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 255);
             } catch (Exception e) {
                 e.toString();
             }
@@ -297,7 +297,7 @@ public class Harry_Fullscreen_Id_Display_Service extends Service {
         }
         try {
             // Puts back the brightness that onCreate saved before raising it to 255.
-            Settings.System.putInt(getContentResolver(), "screen_brightness", SharedState.savedBrightness);
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, SharedState.savedBrightness);
         } catch (Exception e) {
             e.toString();
         }
